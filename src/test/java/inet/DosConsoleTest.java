@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +45,14 @@ public class DosConsoleTest {
 			m[i]= (byte) b[i];
 		peer.getOutputStream().write(m);
 		peer.shutdownOutput();
-		for (int i=0; i<100 && !d.sock.isClosed(); i++)
+		waitFor(d.sock::isClosed);
+	}
+
+	/** waits up to five seconds for the condition to hold */
+	private static void waitFor(BooleanSupplier c) throws Exception {
+		for (int i=0; i<100 && !c.getAsBoolean(); i++)
 			Thread.sleep(50);
-		assertTrue(d.sock.isClosed());
+		assertTrue(c.getAsBoolean());
 	}
 
 	@Test
@@ -87,16 +93,16 @@ public class DosConsoleTest {
 	}
 
 	@Test
-	public void colorsOfAttributeAndBlink() {
-		DosConsole c= new DosConsole(new Panel(), null, null);
+	public void colorsOfAttributeBlinkingWhileConnected() throws Exception {
 		BufferedImage i= new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
 		Graphics fg= i.createGraphics(), bg= i.createGraphics();
 		Color yellow= new Color(0xff, 0xff, 0x54), blue= new Color(0, 0, 0xc8);
-		c.setColors(fg, bg, (char) 0x9e);
+		waitFor(() -> !d.blinkon);
+		d.setColors(fg, bg, (char) 0x9e);
 		assertEquals(yellow, fg.getColor());
 		assertEquals(blue, bg.getColor());
-		c.blinkon= true;
-		c.setColors(fg, bg, (char) 0x9e);
+		waitFor(() -> d.blinkon);
+		d.setColors(fg, bg, (char) 0x9e);
 		assertEquals(blue, fg.getColor());
 		assertEquals(yellow, bg.getColor());
 	}
