@@ -68,12 +68,12 @@ public class DosConsoleServer implements Runnable {
 		} else if (0x08 == c) {
 			if (cur > start) {
 				chars[--cur]= ' ';
-				data(cur, cur+ 1);
+				cell(cur);
 			}
 		} else if (c >= 0x20) {
 			chars[cur]= (byte) c;
 			atrs[cur]= 7;
-			data(cur, ++cur);
+			cell(cur++);
 			if (CELLS == cur)
 				scroll();
 		}
@@ -113,16 +113,11 @@ public class DosConsoleServer implements Runnable {
 		pos+= count;
 	}
 
-	/** sends the cells from from up to to */
-	void data(int from, int to) throws IOException {
-		byte[] b= new byte[(to- from)*2];
-		for (int i= from; i<to; i++) {
-			b[(i- from)*2]= chars[i];
-			b[(i- from)*2+ 1]= atrs[i];
-		}
-		moveTo(from);
-		send('d', to- from, b);
-		pos= to;
+	/** sends the cell at at */
+	void cell(int at) throws IOException {
+		moveTo(at);
+		send('d', 1, chars[at], atrs[at]);
+		pos= at+ 1;
 	}
 
 	void moveTo(int p) throws IOException {
