@@ -175,11 +175,13 @@ public class DosConsole extends Emul {
 		@param length the number of bytes that should be read
 	 */
 	private void ra(byte[] ar, int length) throws IOException {
-		int i;
+		int i, n= 0;
 		readcount += length;
-		if ((i= is.read(ar, 0, length)) != length) {
+		while (n<length && (i= is.read(ar, n, length- n))>0)
+			n+= i;
+		if (n != length) {
 			throw(new IOException("Closing- couldnt read all, only "+
-				i+ " of "+ length+
+				n+ " of "+ length+
 				", available:"+
 				is.available()));
 		}

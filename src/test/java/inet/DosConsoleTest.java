@@ -84,6 +84,14 @@ public class DosConsoleTest {
 	}
 
 	@Test
+	public void messageInPiecesRead() throws Exception {
+		peer.getOutputStream().write(new byte[] { 'd', 2, 'x', 0x07 });
+		Thread.sleep(200);
+		hostSends('y', 0x07);
+		assertEquals("xy", new String(d.data, 0, 2));
+	}
+
+	@Test
 	public void keysSentThroughKeymap() throws Exception {
 		d.keyPress(0, KeyEvent.VK_A);
 		d.keyPress(0, KeyEvent.VK_1);
