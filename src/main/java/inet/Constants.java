@@ -107,6 +107,8 @@ class Constants extends Properties {
 		try {
 			FileDialog dialog= new FileDialog(cFrame, getS(SET_SAVE), FileDialog.SAVE);
 			dialog.show();
+			if (null == dialog.getFile())
+				return -1;
 			pathname= dialog.getDirectory()+ dialog.getFile();
 			save();
 			return 0;
@@ -251,6 +253,8 @@ class Constants extends Properties {
 		try {
 			FileDialog dialog= new FileDialog(cFrame, getS(SET_LOAD), FileDialog.LOAD);
 			dialog.show();
+			if (null == dialog.getFile())
+				return;
 			InputStream is= new FileInputStream(dialog.getDirectory()+ dialog.getFile());
 			load(is);
 			is.close();

@@ -2,7 +2,9 @@ package inet;
 
 import static org.junit.Assert.*;
 
+import java.awt.FileDialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -29,6 +31,19 @@ public class ConstantsTest {
 		c.setI(Constants.Screen_rows, 25);
 		assertEquals(0, c.save((Frame) null));
 		assertEquals(25, new Constants(base, "settings").getI(Constants.Screen_rows));
+	}
+
+	@Test
+	public void cancelledSaveDialogFails() throws Exception {
+		new Thread(() -> {
+			while (true)
+				for (Window w : Window.getWindows())
+					if (w instanceof FileDialog && w.isShowing()) {
+						w.setVisible(false);
+						return;
+					}
+		}).start();
+		assertEquals(-1, new Constants().save(new Frame()));
 	}
 
 	@Test
