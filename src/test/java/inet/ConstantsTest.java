@@ -35,15 +35,20 @@ public class ConstantsTest {
 
 	@Test
 	public void cancelledSaveDialogFails() throws Exception {
-		new Thread(() -> {
-			while (true)
-				for (Window w : Window.getWindows())
-					if (w instanceof FileDialog && w.isShowing()) {
-						w.setVisible(false);
-						return;
-					}
-		}).start();
+		// hides the dialog until save returns, as it may be hidden before it waits
+		Thread user= new Thread(() -> {
+			try {
+				while (true) {
+					for (Window w : Window.getWindows())
+						if (w instanceof FileDialog && w.isDisplayable())
+							w.setVisible(false);
+					Thread.sleep(50);
+				}
+			} catch (InterruptedException e) {}
+		});
+		user.start();
 		assertEquals(-1, new Constants().save(new Frame()));
+		user.interrupt();
 	}
 
 	@Test
