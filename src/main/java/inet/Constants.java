@@ -173,7 +173,12 @@ class Constants extends Properties {
 		URL url;
 		try {
 			pathname= (url= new URL(codebase, name)).getHost()+ url.getFile();
-			load(url.openStream());
+			InputStream stream= url.openStream();
+			try {
+				load(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			// if this causes an exception, it's not important to us!
 		}
@@ -256,8 +261,11 @@ class Constants extends Properties {
 			if (null == dialog.getFile())
 				return;
 			InputStream is= new FileInputStream(dialog.getDirectory()+ dialog.getFile());
-			load(is);
-			is.close();
+			try {
+				load(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			// if this causes an exception, it's not important to us!
 		}
