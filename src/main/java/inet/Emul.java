@@ -84,8 +84,9 @@ public abstract class Emul extends Canvas implements Runnable {
 		new Thread(this).start();
 		(blink= new Timer(true)).schedule(new TimerTask() {
 			public void run() {
+				char[] atrs= Emul.this.atrs;
 				blinkon= !blinkon;
-				for (int i=0; i<screenbytes; i++)
+				for (int i=0; i<atrs.length; i++)
 					if ((atrs[i]&0x80)!=0)
 						invalRegion(i, i+1);
 			}
