@@ -3,6 +3,7 @@ package inet;
 import java.applet.Applet;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Label;
 
 public class DosConsoleApplet extends Applet {
 	DosConsole d;
@@ -23,7 +24,11 @@ public class DosConsoleApplet extends Applet {
 		try {
 			d= new DosConsole(this, getCodeBase().getHost(),
 				SERV_PORT, new Constants("/keymap"), conFrame);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			removeAll();
+			add(new Label(new Constants().getS(Constants.Mes_HostNotFound)));
+			validate();
+		}
     }
 
 	public void init() {
