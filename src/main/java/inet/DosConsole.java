@@ -65,7 +65,7 @@ public class DosConsole extends Emul {
 	protected void clearBufs() {
 		for (int i=0; i<screenbytes; i++) {
 			data[i]= ' ';
-			atrs[i]=(char) (0x7);
+			atrs[i]= 0x7;
 		}
 	}
 
