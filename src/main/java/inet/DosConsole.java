@@ -225,7 +225,7 @@ public class DosConsole extends Emul {
 		fg.setColor(dosColors[atr&0xF]);
 		bg.setColor(dosColors[atr>>>4&0x7]);
 		// reversedBlink?
-		if (blinkon && (atr&~0x7F)!=0) {
+		if (blinkon && (atr&BLINK)!=0) {
 			Color ftemp= fg.getColor();
 			fg.setColor(bg.getColor());
 			bg.setColor(ftemp);
@@ -233,7 +233,7 @@ public class DosConsole extends Emul {
 	}
 
 	protected static boolean isAtrBlink(byte atr) {
-		if ((atr&~0x7F)==0)
+		if ((atr&BLINK)==0)
 			return false;
 		else
 			return true;
