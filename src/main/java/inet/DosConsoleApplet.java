@@ -20,7 +20,6 @@ public class DosConsoleApplet extends Applet {
 	}
 
 	public void start() {
-		Constants s= null;
 		try {
 			d= new DosConsole(this, getCodeBase().getHost(),
 				SERV_PORT, new Constants("/keymap"), conFrame);
