@@ -166,7 +166,6 @@ public class DosConsole extends Emul {
 	}
 		
 	public void actionPerformed(ActionEvent e) {
-		e.getSource();
 	}
 
 	/**
