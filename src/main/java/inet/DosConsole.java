@@ -101,12 +101,12 @@ public class DosConsole extends Emul {
 						// end of stream
 						throw(new IOException("Closed"));
 					case T_CARET:
-						ra(rb, 2);
+						readAll(rb, 2);
 						setCaret(rb[0], rb[1]);
 						break;
 					case T_DATA:
 						tot= getSize(k)*2;
-						ra(rb, tot);
+						readAll(rb, tot);
 						for (i=0; i<tot; ) {
 							data[bufP]= Emul.ASCII[rb[i++]&0xFF];
 							atrs[bufP++]= (char) rb[i++];
@@ -115,7 +115,7 @@ public class DosConsole extends Emul {
 						break;
 					case T_PATTERN:
 						tot= (i= getSize(k))+ bufP;
-						ra(rb, 2);
+						readAll(rb, 2);
 						ctemp= Emul.ASCII[rb[0]&0xFF];
 						temp= rb[1];
 						while (bufP<tot) {
@@ -126,7 +126,7 @@ public class DosConsole extends Emul {
 						break;
 					case T_ATRPATTERN:
 						tot= getSize(k)+ 1;
-						ra(rb, tot);
+						readAll(rb, tot);
 						temp= rb[0];
 						for (i= 1; i<tot; ) {
 							data[bufP]= Emul.ASCII[rb[i++]&0xFF];
@@ -146,13 +146,13 @@ public class DosConsole extends Emul {
 						moIn(tot);
 						break;
 					case T_SCREENSIZE:
-						ra(rb, 2);
+						readAll(rb, 2);
 						setSizes(rb[0], rb[1]);
 						break;
 					case T_SERINFO:
 						// server info is read and skipped
 						tot= getSize(k);
-						ra(rb, tot);
+						readAll(rb, tot);
 						break;
 					default:
 						// unknown commands are ignored
@@ -173,7 +173,7 @@ public class DosConsole extends Emul {
 
 		@param length the number of bytes that should be read
 	 */
-	private void ra(byte[] ar, int length) throws IOException {
+	private void readAll(byte[] ar, int length) throws IOException {
 		int i, n= 0;
 		readcount += length;
 		while (n<length && (i= is.read(ar, n, length- n))>0)
